@@ -1,0 +1,6 @@
+package com.dorvara.mft.decoder.ui.enginelist;
+
+import android.app.Activity;
+
+public class EngineListActivity extends Activity {
+}
