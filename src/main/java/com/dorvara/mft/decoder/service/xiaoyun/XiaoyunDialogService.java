@@ -128,6 +128,7 @@ public class XiaoyunDialogService extends Service {
         mFloatImageView = (ImageView) mFloatLayout.findViewById(R.id.iv_float);
         mNewMsgView = (TextView) mFloatLayout.findViewById(R.id.newMsgTv);
         mFreqView = (TextView) mFloatLayout.findViewById(R.id.msg);
+        new Thread(() -> updateFreqText(new DecimalFormat("0.00"))).start();
 
 
         // The icon and the badge share one handler, so dragging either one moves the whole window.
@@ -204,8 +205,6 @@ public class XiaoyunDialogService extends Service {
             // A press longer than 200 ms counts as a drag even without movement.
             if ((mMoveEndTime - mMoveStartTime) > 200) {
                 mIsClick = true;
-            } else {
-                mIsClick = false;
             }
             // The position is saved on every release, taps included.
             SPUtils.Companion.put(this, XIAOYUN_FLOAT_VIEW_X, mLayoutParams.x);
