@@ -103,6 +103,18 @@ public class XiaoyunTest {
         event.recycle();
     }
 
+    /** Down at the window's default place, a move to (x, y), and up there, all at once. */
+    private static void drag(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, 40, 810);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 40, 810);
+        touch(view, MotionEvent.ACTION_UP, 40, 810);
+    }
+
     private static WindowManager.LayoutParams place(View window) {
         return (WindowManager.LayoutParams) window.getLayoutParams();
     }
@@ -154,9 +166,7 @@ public class XiaoyunTest {
     public void dragMovesTheWindowAndTheNextShowRestoresIt() {
         bindAndShow();
         View icon = icon();
-        touch(icon, MotionEvent.ACTION_DOWN, 40, 810);
-        touch(icon, MotionEvent.ACTION_MOVE, 500, 900);
-        touch(icon, MotionEvent.ACTION_UP, 500, 900);
+        drag(icon, 500, 900);
         // Centred under the finger: the icon is 48 px square here, and the status bar 24 px.
         int x = 500 - 24;
         int y = 900 - 24 - 24;
@@ -174,8 +184,7 @@ public class XiaoyunTest {
     public void tapRemovesTheWindowAndOpensTheXiaoyunScreen() {
         bindAndShow();
         View icon = icon();
-        touch(icon, MotionEvent.ACTION_DOWN, 40, 810);
-        touch(icon, MotionEvent.ACTION_UP, 40, 810);
+        tap(icon);
         idle();
         assertTrue(overlays().isEmpty());
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -187,9 +196,7 @@ public class XiaoyunTest {
     public void quickDragAndLongPressAreNoTap() throws InterruptedException {
         bindAndShow();
         View icon = icon();
-        touch(icon, MotionEvent.ACTION_DOWN, 40, 810);
-        touch(icon, MotionEvent.ACTION_MOVE, 300, 600);
-        touch(icon, MotionEvent.ACTION_UP, 300, 600);
+        drag(icon, 300, 600);
         idle();
         touch(icon, MotionEvent.ACTION_DOWN, 40, 810);
         Thread.sleep(250);
@@ -211,8 +218,7 @@ public class XiaoyunTest {
         ChatManager.Companion.getInstance().setGroupId("group-7");
         controller.get().createFloatView();
         View icon = icon();
-        touch(icon, MotionEvent.ACTION_DOWN, 40, 810);
-        touch(icon, MotionEvent.ACTION_UP, 40, 810);
+        tap(icon);
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(XiaoyunActivity.class.getName(), started.getComponent().getClassName());
