@@ -75,6 +75,7 @@ public class XiaoyunHelper {
         try {
             // Unbinding without a matching bind throws. Here that is only logged.
             context.unbindService(serviceConnection);
+            xiaoyunDialogService = null;
         } catch (Exception e) {
             Log.d("XiaoyunHelper", "unBindXiaoyunDialogService : " + e.getMessage());
         }

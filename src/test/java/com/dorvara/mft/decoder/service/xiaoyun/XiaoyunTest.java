@@ -56,6 +56,8 @@ public class XiaoyunTest {
         // Robolectric binds nothing by itself: it hands the service's own binder to the connection.
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(app, XiaoyunDialogService.class), controller.get().onBind(intent));
+        // As on Android, an unbind calls no onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
@@ -260,6 +262,8 @@ public class XiaoyunTest {
     public void unbindAndStopEndTheOverlay() {
         bindAndShow();
         helper.unBindXiaoyunDialogService(app);
+        // On Android the last unbind destroys the service, whose onDestroy removes the window.
+        controller.destroy();
         idle();
         assertTrue(overlays().isEmpty());
         helper.showXiaoYunDialog();
@@ -268,9 +272,16 @@ public class XiaoyunTest {
         helper.stopXiaoyunDialogService(app);
         assertEquals(XiaoyunDialogService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        controller.get().createFloatView();
-        controller.destroy();
+    }
+
+    @Test
+    public void serviceDisconnectedRemovesTheWindowAndEndsShow() {
+        bindAndShow();
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(app, XiaoyunDialogService.class));
         idle();
+        assertTrue(overlays().isEmpty());
+        helper.showXiaoYunDialog();
         assertTrue(overlays().isEmpty());
     }
 
