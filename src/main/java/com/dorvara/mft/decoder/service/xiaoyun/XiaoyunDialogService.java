@@ -125,9 +125,9 @@ public class XiaoyunDialogService extends Service {
         mFloatLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_xiaoyun_float, null);
         mWindowManager.addView(mFloatLayout, mLayoutParams);
 
-        mFloatImageView = (ImageView) mFloatLayout.findViewById(R.id.iv_float);
-        mNewMsgView = (TextView) mFloatLayout.findViewById(R.id.newMsgTv);
-        mFreqView = (TextView) mFloatLayout.findViewById(R.id.msg);
+        mFloatImageView = mFloatLayout.findViewById(R.id.iv_float);
+        mNewMsgView = mFloatLayout.findViewById(R.id.newMsgTv);
+        mFreqView = mFloatLayout.findViewById(R.id.msg);
         new Thread(() -> updateFreqText(new DecimalFormat("0.00"))).start();
 
 
@@ -152,7 +152,7 @@ public class XiaoyunDialogService extends Service {
         while(Common.Companion.getInstance().isShowVciLog()){
             try {
                 if(ActivityController.INSTANCE.top() instanceof EngineListActivity) {
-                    if(RuntimeCfgManager.Companion.getInstance().getDataStreamSwitch() == false){
+                    if(!RuntimeCfgManager.Companion.getInstance().getDataStreamSwitch()){
                         mFreqView.post(() -> mFreqView.setText(""));
                     }else {
                         String value = "Order:" + decFmt.format(JSVciManagerImpl.Companion.getRcvOrderFreq()) + "次/秒, "
