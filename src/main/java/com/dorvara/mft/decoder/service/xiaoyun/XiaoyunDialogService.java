@@ -97,15 +97,13 @@ public class XiaoyunDialogService extends Service {
         }
         mLayoutParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
-        {
-            //兼容8.0
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // From API 26, apps must use TYPE_APPLICATION_OVERLAY. The older TYPE_SYSTEM_ALERT
-                // is refused for them.
-                mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else {
-                mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            }
+        //兼容8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 26, apps must use TYPE_APPLICATION_OVERLAY. The older TYPE_SYSTEM_ALERT
+            // is refused for them.
+            mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         mLayoutParams.format = PixelFormat.RGBA_8888;
